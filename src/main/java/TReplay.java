@@ -44,6 +44,16 @@ class TReplay extends Thread   {
          }
       }
 
+   // java TReplay FILE [SUBJECT]: replays one subject (without it, the first) of a record
+   public static void main(String args[])      {
+      LeafDisplay ld = new LeafDisplay(LeafPostResults.NONE);
+      TReplay tr = new TReplay(args[0], ld, args.length > 1 ? args[1] : null);
+      ld.MakeBlockPanel(tr.lnLeafsW, tr.lnLeafsH);
+      ld.setSize(tr.lfwidth, tr.lfheight);
+      ld.setVisible(true);
+      tr.start();
+      }
+
    static void FatalError(String s)      {
       System.out.println(s);
       System.exit(0);
