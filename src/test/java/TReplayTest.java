@@ -61,7 +61,9 @@ public class TReplayTest
       assertEquals(300, ld.getSize().height);
       assertArrayEquals(new int [] { -21, 22 }, bp.leafseeds);
       assertEquals(LeafPanel.M_RIGHT, bp.correctpanel);
-      assertEquals(2, bp.categoryA);
+      SingleLeaf a = new SingleLeaf();
+      a.Set(2, 0.2f, -21, 1f);      // category A on the correct side
+      assertArrayEquals(a.shape, bp.leafpanels[LeafPanel.M_RIGHT].singleleafs[0].shape, 0f);
       assertEquals(LeafResponsePanel.M_B_TICK, bp.responsepanels[LeafPanel.M_RIGHT].blankview);
       assertEquals(LeafResponsePanel.M_B_CROSS, bp.responsepanels[LeafPanel.M_LEFT].blankview);
       ld.dispose();
