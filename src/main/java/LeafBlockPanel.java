@@ -18,9 +18,8 @@ class LeafBlockPanel extends Panel
    LeafPanel [] leafpanels = new LeafPanel[2];
    LeafResponsePanel [] responsepanels = new LeafResponsePanel[2];
 
-   int categoryA, categoryB;
-   float SDfactor, leafsize;
-   int nTotalTrials, nCorrectTrialsRequired;   // -1: only nTotalTrials ends the block
+   ScptItm block;      // the block's categories, SDfactor and trials
+   float leafsize;
    int ntrials, ncorrect;
    Random random = new Random();
 
@@ -58,11 +57,7 @@ class LeafBlockPanel extends Panel
 
    public void SetUp(int catA, int catB, float sd, int ntot, int ncor, float size)
    {
-      categoryA = catA;
-      categoryB = catB;
-      SDfactor = sd;
-      nTotalTrials = ntot;
-      nCorrectTrialsRequired = ncor;
+      block = new ScptItm(null, catA, catB, ntot, ncor, sd);
       leafsize = size;
       ntrials = 0;
       ncorrect = 0;
@@ -72,8 +67,8 @@ class LeafBlockPanel extends Panel
    public void NextRandomSetLeaves()
    {
       for (int i = 0; i < leafseeds.length; i++)   {
-         leafpanels[correctpanel].singleleafs[i].Set(categoryA, SDfactor, leafseeds[i], leafsize);
-         leafpanels[1 - correctpanel].singleleafs[i].Set(categoryB, SDfactor, leafseeds[i], leafsize);
+         leafpanels[correctpanel].singleleafs[i].Set(block.categoryA, block.SDfactor, leafseeds[i], leafsize);
+         leafpanels[1 - correctpanel].singleleafs[i].Set(block.categoryB, block.SDfactor, leafseeds[i], leafsize);
          }
       SetViews(LeafPanel.M_B_BLANK, LeafResponsePanel.M_B_BLANK);
    }
@@ -95,8 +90,9 @@ class LeafBlockPanel extends Panel
 
    void NextTrial()
    {
-      if (ntrials >= nTotalTrials
-            || (nCorrectTrialsRequired >= 0 && ncorrect >= nCorrectTrialsRequired))   {
+      // nCorrectTrialsRequired -1: only nTotalTrials ends the block
+      if (ntrials >= block.nTotalTrials
+            || (block.nCorrectTrialsRequired >= 0 && ncorrect >= block.nCorrectTrialsRequired))   {
          leafdisplay.NextBlock();
          return;
          }
@@ -105,7 +101,7 @@ class LeafBlockPanel extends Panel
             + (correctpanel == LeafPanel.M_LEFT ? " L" : " R"));
       for (int i = 0; i < leafseeds.length; i++)   {
          leafseeds[i] = random.nextInt();
-         sb.append(" " + leafseeds[i] + " " + (correctpanel == LeafPanel.M_LEFT ? categoryA : categoryB));
+         sb.append(" " + leafseeds[i] + " " + (correctpanel == LeafPanel.M_LEFT ? block.categoryA : block.categoryB));
          }
       leafdisplay.results.PostMessage(sb.toString());
       NextRandomSetLeaves();
