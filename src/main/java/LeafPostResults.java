@@ -179,13 +179,15 @@ class LeafPostResults
       System.out.println(e.toString());
    }
 
-      results.setLength(0);
+      if (messfromserver != null)   // a failed post keeps its lines for the next flush
+         results.setLength(0);
       if (subjectid == null)
          if (messfromserver == null)
             subjectid = "BAD";
          else
             subjectid = "S" + messfromserver;
-      nlines = 0;
+      if (messfromserver != null)
+         nlines = 0;
 
 	// return value tells whether a reply was obtained
 

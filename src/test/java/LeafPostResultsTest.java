@@ -43,11 +43,14 @@ public class LeafPostResultsTest
    public void testNetPostsThroughTheProxySettings() throws Exception
    {
       List<String> posts = new ArrayList<String>();
+      boolean [] fail = {false};
       HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
       server.createContext("/cgi-bin/results.cgi", ex -> {
-         posts.add(new String(ex.getRequestBody().readAllBytes()));
+         String body = new String(ex.getRequestBody().readAllBytes());
+         if (! fail[0])
+            posts.add(body);
          byte [] reply = "stored\n42\n".getBytes();
-         ex.sendResponseHeaders(200, reply.length);
+         ex.sendResponseHeaders(fail[0] ? 500 : 200, reply.length);
          ex.getResponseBody().write(reply);
          ex.close();
          });
@@ -63,6 +66,15 @@ public class LeafPostResultsTest
          assertTrue(posts.get(0), posts.get(0).matches("FIRST_CONNECT\nLINES 1\n\\d+\tSYSTEMDATA [^\n]*\nEND XYX\n"));
          assertTrue(posts.get(1), posts.get(1).matches("SUBJECT S42\nLINES 1\n\\d+\tCATS 0 1\nEND S42\n"));
          assertEquals("http://www.leafstudy.example/debrief.html", r.debriefurl.toString());
+
+         // a post the server refuses is not lost: the next flush sends its lines again
+         fail[0] = true;
+         r.PostMessage("CATS 2 3");
+         assertFalse(r.PostFlush());
+         fail[0] = false;
+         r.PostMessage("NTRIALSDIS 8 0.1");
+         assertTrue(r.PostFlush());
+         assertTrue(posts.get(2), posts.get(2).matches("SUBJECT S42\nLINES 2\n\\d+\tCATS 2 3\n\\d+\tNTRIALSDIS 8 0.1\nEND S42\n"));
 
          server.stop(0);
          r = new LeafPostResults(LeafPostResults.TO_NET);
