@@ -179,15 +179,15 @@ class LeafPostResults
       System.out.println(e.toString());
    }
 
-      if (messfromserver != null)   // a failed post keeps its lines for the next flush
+      if (messfromserver != null)   {   // a failed post keeps its lines for the next flush
          results.setLength(0);
+         nlines = 0;
+         }
       if (subjectid == null)
          if (messfromserver == null)
             subjectid = "BAD";
          else
             subjectid = "S" + messfromserver;
-      if (messfromserver != null)
-         nlines = 0;
 
 	// return value tells whether a reply was obtained
 
