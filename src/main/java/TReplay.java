@@ -21,7 +21,6 @@ class TReplay extends Thread   {
          stoken = new StreamTokenizer(fr);
          stoken.eolIsSignificant(true);
          stoken.parseNumbers();
-         ld = div;
          subjectid = RunToSubject(subj);
          if (subjectid == null)
             FatalError("Can't find subject");
@@ -89,7 +88,7 @@ class TReplay extends Thread   {
                return null;
             if (stoken.nextToken() == StreamTokenizer.TT_WORD)   
                if (s == null || stoken.sval.equals(s))   {
-                  subjectid = new String(stoken.sval);
+                  subjectid = stoken.sval;
                   return subjectid;
                   }
             }
