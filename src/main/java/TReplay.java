@@ -129,7 +129,7 @@ class TReplay extends Thread   {
                if (stoken.sval.equals("LDEF"))   {
                   stoken.nextToken();
                   stoken.nextToken();
-                  ld.leafblockpanel.correctpanel = stoken.sval.equals("L") ? 0 : 1;
+                  ld.leafblockpanel.correctpanel = stoken.sval.equals("L") ? LeafPanel.M_LEFT : LeafPanel.M_RIGHT;
                   for (int x = 0; x < ld.leafblockpanel.nLeafsW; x++)  
                      for (int y = 0; y < ld.leafblockpanel.nLeafsH; y++)  {
                         stoken.nextToken();
@@ -143,7 +143,7 @@ class TReplay extends Thread   {
                else if (stoken.sval.equals("C0") || stoken.sval.equals("C1"))   {
                   stoken.nextToken();
                   Thread.sleep(Math.min(5000,ltime)); 
-                  ld.leafblockpanel.Response( stoken.sval.equals("L") ? 0 : 1, false);
+                  ld.leafblockpanel.Response( stoken.sval.equals("L") ? LeafPanel.M_LEFT : LeafPanel.M_RIGHT, false);
                   }
                } // end of trial sequence
             } // end while
