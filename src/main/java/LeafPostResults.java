@@ -77,7 +77,7 @@ class LeafPostResults
       if (! bActive)
          return;
       long l = System.currentTimeMillis();
-      results.append(String.valueOf((l - lastmillis)));
+      results.append(l - lastmillis);
       results.append("\t");
       results.append(s1);
       results.append("\n");
@@ -107,10 +107,10 @@ class LeafPostResults
 
 	    PrintWriter out = new PrintWriter(urlconn.getOutputStream());
             if (bDebug)
-		System.out.println("connection opened for " + String.valueOf(nlines) + " lines.");
+		System.out.println("connection opened for " + nlines + " lines.");
 
             out.print(subjectid == null ? "FIRST_CONNECT\n" : ("SUBJECT " + subjectid + "\n"));
-            out.print("LINES " + String.valueOf(nlines) + "\n");
+            out.print("LINES " + nlines + "\n");
             out.print(results.toString());
             out.print("END " + (subjectid == null ? "XYX" : subjectid) + "\n");
             if (bDebug)
@@ -152,7 +152,7 @@ class LeafPostResults
 	    PrintWriter out = new PrintWriter(new FileOutputStream(resfile,true));
 	    out.print("\n");
             out.print(subjectid == null ? "FIRST_CONNECT\n" : ("SUBJECT " + subjectid + "\n"));
-            out.print("LINES " + String.valueOf(nlines) + "\n");
+            out.print("LINES " + nlines + "\n");
             out.print(results.toString());
             out.print("END " + (subjectid == null ? "XX" : subjectid) + "\n");
             messfromserver = String.valueOf(fileleng);
