@@ -119,8 +119,7 @@ class LeafPostResults
 
             if (bDebug)
 		System.out.println("setDoInput");
-            InputStream es;
-	    es = urlconn.getInputStream();
+            InputStream es = urlconn.getInputStream();
             if (es != null)  {
                if (bDebug)
 		   System.out.println("input stream value: " + es.toString());
@@ -166,10 +165,10 @@ class LeafPostResults
    catch (MalformedURLException e) {
       System.out.println(e.toString());
    }
-   catch (java.net.UnknownHostException e) {
+   catch (UnknownHostException e) {
 	System.out.println("Not Connected?  " + e.toString());
    }
-   catch (java.net.UnknownServiceException e) {
+   catch (UnknownServiceException e) {
 	System.out.println("Unknown service  " + e.toString());
    }
    catch (IOException e) {
